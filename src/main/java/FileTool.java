@@ -72,9 +72,9 @@ public class FileTool {
 			XSSFRow row = (XSSFRow) rows.next();	
 			// Skips rows until one whose first cell is the text "Date". This row is the header.
 			// Rows before it are preamble, and the loop throws if no such header exists.
-			do {
+			while (row.getCell(0).getCellTypeEnum() != CellType.STRING || !row.getCell(0).getStringCellValue().equals("Date")) {
 					row = (XSSFRow) rows.next();
-			} while (row.getCell(0).getCellTypeEnum() != CellType.STRING || !row.getCell(0).getStringCellValue().equals("Date"));
+			}
 			
 				Iterator<Cell> cells = row.cellIterator(); // Eine Zeile, die den Begriff "Date" enthält
 		        while (cells.hasNext())
@@ -133,9 +133,7 @@ public class FileTool {
 	        }
 		wb.close();
 		
-		// The conditions are joined with &&, so this throws only when all four lists differ in
-		// size from Datum.
-		if (Datum.size() != Zeit.size() && Datum.size() != Antenne.size() && Datum.size() != Enter.size() && Datum.size() != Animal.size()) {
+		if (Datum.size() != Zeit.size() || Datum.size() != Antenne.size() || Datum.size() != Enter.size() || Datum.size() != Animal.size()) {
 			throw new RuntimeException("Ein Fehler beim Dateneinlesen (Die Groessen der ArrayLists stimmen nicht ueberein).");
 		} 
 		} catch (FileNotFoundException e) {
@@ -209,7 +207,7 @@ public class FileTool {
         		}
             }
 	        br.close();
-			if (Datum.size() != Zeit.size() && Datum.size() != Antenne.size() && Datum.size() != Enter.size() && Datum.size() != Animal.size()) {
+			if (Datum.size() != Zeit.size() || Datum.size() != Antenne.size() || Datum.size() != Enter.size() || Datum.size() != Animal.size()) {
 				throw new RuntimeException("Ein Fehler beim Dateneinlesen (Die Groessen der ArrayLists stimmen nicht ueberein).");
 			} 
         } catch (IOException e) {
@@ -324,11 +322,9 @@ public class FileTool {
                 }
             }
 			br.close();
-			// As in the other readers, this throws only when every series differs in length from
-			// Parameter.
-			if (Parameter.size() != Right.size() && Parameter.size() != Left.size() && Parameter.size() != SumRL.size() && 
-				Parameter.size() != SumTime.size() && Parameter.size() != SumRuns.size() && Parameter.size() != MaxSpeed.size() &&
-				Parameter.size() != AvgSpeed.size() && Parameter.size() != MaxLen.size()) {
+			if (Parameter.size() != Right.size() || Parameter.size() != Left.size() || Parameter.size() != SumRL.size() || 
+				Parameter.size() != SumTime.size() || Parameter.size() != SumRuns.size() || Parameter.size() != MaxSpeed.size() ||
+				Parameter.size() != AvgSpeed.size() || Parameter.size() != MaxLen.size()) {
 				throw new RuntimeException("Ein Fehler beim Dateneinlesen (Die Groessen der ArrayLists stimmen nicht ueberein).");
 			}
         } catch (IOException e) {
