@@ -213,8 +213,9 @@ class GuiTest {
 
     static <T> T dialogContent(Class<T> type) {
         for (Window w : Window.getWindows()) {
-            if (w.isShowing() && w instanceof JDialog && !find((JDialog) w, type).isEmpty()) {
-                return find((JDialog) w, type).get(0);
+            List<T> found = w.isShowing() && w instanceof JDialog ? find((JDialog) w, type) : List.of();
+            if (!found.isEmpty()) {
+                return found.get(0);
             }
         }
         return null;
