@@ -18,6 +18,8 @@ import javax.swing.table.DefaultTableModel;
 public class resultFrame extends JFrame {
 
     private static final long serialVersionUID = 1L;
+    private static final DateTimeFormatter DATUM = DateTimeFormatter.ofPattern("dd.MM.yyyy");
+    private static final DateTimeFormatter STUNDE = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm");
 
     public resultFrame(Map<String,Map<LocalDate,int[]>> data, Map<String,Map<LocalDateTime,BigDecimal[]>> wheeldata) {
 
@@ -38,7 +40,7 @@ public class resultFrame extends JFrame {
             for (Map.Entry<LocalDate,int[]> tag : tier.getValue().entrySet()) {
                 Object[] zeile = new Object[27];
                 zeile[0] = tier.getKey();
-                zeile[1] = tag.getKey().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+                zeile[1] = tag.getKey().format(DATUM);
                 for (int i = 0; i < 25; i++) {
                     zeile[i + 2] = tag.getValue()[i];
                 }
@@ -57,7 +59,7 @@ public class resultFrame extends JFrame {
                 for (Map.Entry<LocalDateTime,BigDecimal[]> stunde : tier.getValue().entrySet()) {
                     Object[] zeile = new Object[10];
                     zeile[0] = tier.getKey();
-                    zeile[1] = stunde.getKey().format(DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm"));
+                    zeile[1] = stunde.getKey().format(STUNDE);
                     System.arraycopy(stunde.getValue(), 0, zeile, 2, 8);
                     wheelModel.addRow(zeile);
                 }

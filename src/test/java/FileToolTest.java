@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.Map;
 
@@ -67,7 +68,7 @@ class FileToolTest {
             }
             for (String[] v : ROWS) {
                 Row row = sheet.createRow(r);
-                LocalDate d = LocalDate.of(Integer.parseInt(v[0].substring(6)), Integer.parseInt(v[0].substring(3, 5)), Integer.parseInt(v[0].substring(0, 2)));
+                LocalDate d = LocalDate.parse(v[0], DateTimeFormatter.ofPattern("dd.MM.yyyy"));
                 row.createCell(0).setCellValue(Date.from(d.atStartOfDay(ZoneId.systemDefault()).toInstant()));
                 row.getCell(0).setCellStyle(dateStyle);
                 if (r == header.getRowNum() + 2) {
