@@ -58,9 +58,8 @@ public class FileTool {
 	// Lese XLSX-Datei ein
 	public void readXLSX() {
 				
-		try {
-			InputStream ExcelFileToRead = new FileInputStream(filename);
-			XSSFWorkbook wb = new XSSFWorkbook(ExcelFileToRead);
+		try (InputStream ExcelFileToRead = new FileInputStream(filename);
+				XSSFWorkbook wb = new XSSFWorkbook(ExcelFileToRead)) {
 			XSSFSheet sheet = wb.getSheetAt(0);
 			Iterator<Row> rows = sheet.rowIterator();
 			int timeSpalte = 0;
@@ -131,17 +130,16 @@ public class FileTool {
 	                }
 	            }
 	        }
-		wb.close();
 		
 		if (Datum.size() != Zeit.size() || Datum.size() != Antenne.size() || Datum.size() != Enter.size() || Datum.size() != Animal.size()) {
 			throw new RuntimeException("Ein Fehler beim Dateneinlesen (Die Groessen der ArrayLists stimmen nicht ueberein).");
 		} 
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -211,7 +209,7 @@ public class FileTool {
 				throw new RuntimeException("Ein Fehler beim Dateneinlesen (Die Groessen der ArrayLists stimmen nicht ueberein).");
 			} 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 		
 	}
@@ -233,7 +231,8 @@ public class FileTool {
                 zeilelist.remove(0); // erste Spalte verwerfen
                 
                 // The checks below run in sequence on the same list. Once a series matches, its
-                // name is removed, so the next check compares against the first value instead.
+                // name is removed, so the next check compares against the first value instead,
+                // or is skipped when no value is left.
                 if (! zeilelist.isEmpty()) {
 	                // Wenn Nutzdatenbeginn gefunden wurde, dann auf diesen Stellen die Daten abschreiben
 	                if (zeilelist.get(0).equals("Parameter")) {
@@ -250,28 +249,28 @@ public class FileTool {
 		                	Parameter.add(ldatetime);
 	                	});
 	                }
-	                if (zeilelist.get(0).equals("Right")) {
+	                if (! zeilelist.isEmpty() && zeilelist.get(0).equals("Right")) {
 	                	zeilelist.remove(0);
 	                	zeilelist.forEach((str) -> {
 	                		int sti = Integer.parseInt(str);
 	                		Right.add(sti);
 	                	});
 	                }
-	                if (zeilelist.get(0).equals("Left")) {
+	                if (! zeilelist.isEmpty() && zeilelist.get(0).equals("Left")) {
 	                	zeilelist.remove(0);
 	                	zeilelist.forEach((str) -> {
 	                		int sti = Integer.parseInt(str);
 	                		Left.add(sti);
 	                	});
 	                }
-	                if (zeilelist.get(0).equals("SumR+L")) {
+	                if (! zeilelist.isEmpty() && zeilelist.get(0).equals("SumR+L")) {
 	                	zeilelist.remove(0);
 	                	zeilelist.forEach((str) -> {
 	                		int sti = Integer.parseInt(str);
 	                		SumRL.add(sti);
 	                	});
 	                }
-	                if (zeilelist.get(0).equals("SumTime")) {
+	                if (! zeilelist.isEmpty() && zeilelist.get(0).equals("SumTime")) {
 	                	zeilelist.remove(0);
 	                	zeilelist.forEach((str) -> {
 	                		// Decimal commas are turned into points so Double.parseDouble accepts
@@ -281,14 +280,14 @@ public class FileTool {
 	                		SumTime.add(std);
 	                	});
 	                }
-	                if (zeilelist.get(0).equals("SumRuns")) {
+	                if (! zeilelist.isEmpty() && zeilelist.get(0).equals("SumRuns")) {
 	                	zeilelist.remove(0);
 	                	zeilelist.forEach((str) -> {
 	                		int sti = Integer.parseInt(str);
 	                		SumRuns.add(sti);
 	                	});
 	                }
-	                if (zeilelist.get(0).equals("MaxSpeed")) {
+	                if (! zeilelist.isEmpty() && zeilelist.get(0).equals("MaxSpeed")) {
 	                	zeilelist.remove(0);
 	                	zeilelist.forEach((str) -> {
 	                		str = str.replaceAll(",", ".");
@@ -296,7 +295,7 @@ public class FileTool {
 	                		MaxSpeed.add(std);
 	                	});
 	                }
-	                if (zeilelist.get(0).equals("AvgSpeed")) {
+	                if (! zeilelist.isEmpty() && zeilelist.get(0).equals("AvgSpeed")) {
 	                	zeilelist.remove(0);
 	                	zeilelist.forEach((str) -> {
 	                		double std;
@@ -311,7 +310,7 @@ public class FileTool {
 	                		AvgSpeed.add(std);
 	                	});
 	                }
-	                if (zeilelist.get(0).equals("MaxLen")) {
+	                if (! zeilelist.isEmpty() && zeilelist.get(0).equals("MaxLen")) {
 	                	zeilelist.remove(0);
 	                	zeilelist.forEach((str) -> {
 	                		str = str.replaceAll(",", ".");
@@ -328,7 +327,7 @@ public class FileTool {
 				throw new RuntimeException("Ein Fehler beim Dateneinlesen (Die Groessen der ArrayLists stimmen nicht ueberein).");
 			}
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 	}
 	

@@ -147,12 +147,13 @@ public class GUI {
             @Override
             public void actionPerformed(ActionEvent arg0) {     // Liest die ausgewählte Datei mittels des FileTools aus und öffnet das resultFrame
 
+                try {
                     // Run is only enabled after the browse handler accepted an xlsx or csv name,
                     // so a selected file is present here.
                     FileTool ft1 = new FileTool(chooser.getSelectedFile().getPath());    // Pfad wird übertragen
                     
                     // Wenn es eine csv Datei ist, lese sie als csv Datei aus, andernfalls als xlsx Datei, sofern es eine ist
-                    if (chooser.getSelectedFile().getName().contains(".csv") || chooser.getSelectedFile().getName().contains(".CSV"))
+                    if (chooser.getSelectedFile().getName().endsWith(".csv") || chooser.getSelectedFile().getName().endsWith(".CSV"))
                         ft1.readCSV();
                     else if (chooser.getSelectedFile().getName().contains(".xlsx") || chooser.getSelectedFile().getName().contains(".XLSX"))
                         ft1.readXLSX();
@@ -172,6 +173,10 @@ public class GUI {
                     // Each press of Run opens a new result window; earlier ones are not closed.
                     resultFrame resFr = new resultFrame(data, wheeldata);
                     resFr.setVisible(true);
+                } catch (RuntimeException ex) {
+                    // Lesefehler (fehlende Datei, falsches Format, ungleiche Spalten) werden angezeigt, statt ein leeres Ergebnis zu öffnen
+                    JOptionPane.showMessageDialog(startFrame, "Die Datei konnte nicht ausgewertet werden:\n" + ex.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
+                }
 
             }
         });

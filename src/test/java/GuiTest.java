@@ -179,11 +179,8 @@ class GuiTest {
     }
 
     List<JTable> run() throws Exception {
-        JButton run = buttons("Run").get(0);
-        onEdt(() -> {
-            run.doClick();
-            return null;
-        });
+        // invokeLater: eine Fehlermeldung nach Run ist modal und darf den Test nicht anhalten
+        SwingUtilities.invokeLater(buttons("Run").get(0)::doClick);
         return waitFor(() -> {
             for (Window w : Window.getWindows()) {
                 if (w.isShowing() && w instanceof resultFrame) {
