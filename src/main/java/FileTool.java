@@ -111,10 +111,10 @@ public class FileTool {
 	                	// Times stored as text must be in the form "HH:mm:ss". Numeric cells are
 	                	// Excel time values and are converted through the system time zone.
 	                	if (cell.getCellTypeEnum() != CellType.NUMERIC) { //Wenn die Uhrzeit nur aus Zahlen besteht, muss eine andere Methode angewendet werden!
-		                	int itime1 = Integer.parseInt(cell.getStringCellValue().substring(0, 2));
-		                	int itime2 = Integer.parseInt(cell.getStringCellValue().substring(3, 5));
-		                	int itime3 = Integer.parseInt(cell.getStringCellValue().substring(6, 8));
-		                	ltime = LocalTime.of(itime1, itime2, itime3, 0);		                	
+		                	int h = Integer.parseInt(cell.getStringCellValue().substring(0, 2));
+		                	int min = Integer.parseInt(cell.getStringCellValue().substring(3, 5));
+		                	int sec = Integer.parseInt(cell.getStringCellValue().substring(6, 8));
+		                	ltime = LocalTime.of(h, min, sec, 0);		                	
 	                	} else {
 		                	Instant iZeit = Instant.from(cell.getDateCellValue().toInstant());
 		            		ZoneId systemDefZone = ZoneId.systemDefault();
@@ -147,7 +147,7 @@ public class FileTool {
 	public void readCSV() { 
 		
 		String line = "";
-		String cvsSplitBy = ";";	
+		String csvSplitBy = ";";	
 		int timeSpalte = 0;
 		int antennenSpalte = 0;
 		int enterSpalte = 0;
@@ -158,7 +158,7 @@ public class FileTool {
             while ((line = br.readLine()) != null) {
 
                 // zeile mit ";" aufteilen --> dadurch werden die einzelnen Spalten eines CSV-Dokuments rausgefiltert
-                String[] zeile = line.split(cvsSplitBy);
+                String[] zeile = line.split(csvSplitBy);
 
                 // Wenn Nutzdatenbeginn gefunden wurde, dann auf diesen Stellen die Daten abschreiben
         		if (zeile[0].equals("Date")) {
@@ -180,18 +180,18 @@ public class FileTool {
         		} else if (animalSpalte != 0) {
 	        		// Untenstehende Informationen in zeile[] gespeichert (Beispiel):
 	            	// 01.12.2018;23:53:58;11747915;1;Out;*98200031903;;1;1;1
-		            	int i,month,year;
+		            	int day,month,year;
 		            	// The date must be in the form "dd.MM.yyyy", as in the example above.
-		            	i = Integer.parseInt(zeile[0].substring(0, 2));
+		            	day = Integer.parseInt(zeile[0].substring(0, 2));
 		            	month = Integer.parseInt(zeile[0].substring(3, 5));
 		            	year = Integer.parseInt(zeile[0].substring(6, 10));
-		            	LocalDate ldate = LocalDate.of(year, month, i);
+		            	LocalDate ldate = LocalDate.of(year, month, day);
 	    				Datum.add(ldate);
 	    				
-	                	int itime1 = Integer.parseInt(zeile[timeSpalte].substring(0, 2));
-	                	int itime2 = Integer.parseInt(zeile[timeSpalte].substring(3, 5));
-	                	int itime3 = Integer.parseInt(zeile[timeSpalte].substring(6, 8));
-	                	LocalTime ltime = LocalTime.of(itime1, itime2, itime3, 0);
+	                	int h = Integer.parseInt(zeile[timeSpalte].substring(0, 2));
+	                	int min = Integer.parseInt(zeile[timeSpalte].substring(3, 5));
+	                	int sec = Integer.parseInt(zeile[timeSpalte].substring(6, 8));
+	                	LocalTime ltime = LocalTime.of(h, min, sec, 0);
 	                	Zeit.add(ltime);
 	                	
 	                	int ant = Integer.parseInt(zeile[antennenSpalte]);
@@ -216,14 +216,14 @@ public class FileTool {
 	
 	public void readWheelCSV(String wheelfilename) { // Liest CSV-Wheel-Datei ein
 		String line = "";
-		String cvsSplitBy = ";";	
+		String csvSplitBy = ";";	
 		
         try (BufferedReader br = new BufferedReader(new FileReader(wheelfilename))) {
         	
             while ((line = br.readLine()) != null) {
             	                
                 // zeile mit ";" aufteilen --> dadurch werden die einzelnen Spalten eines CSV-Dokuments rausgefiltert
-                String[] zeile = line.split(cvsSplitBy);
+                String[] zeile = line.split(csvSplitBy);
                 ArrayList<String> zeilelist = new ArrayList<String>(Arrays.asList(zeile));
                 // The first column of each wheel line is discarded. The second then names the
                 // series ("Parameter", "Right", ...) and the rest are its values, one per time
@@ -446,8 +446,8 @@ public class FileTool {
 					// into one array per animal and hour. zaehler[i] counts how many rows were
 					// merged.
 					if (mapWheeldata.get(arrayAnimal[i]).containsKey(ldt)) {
-						for (int stdminus = 0; stdminus < aktwerte.length; stdminus++) {
-							mapWheeldata.get(arrayAnimal[i]).get(ldt)[stdminus] = mapWheeldata.get(arrayAnimal[i]).get(ldt)[stdminus].add(aktwerte[stdminus]);
+						for (int spalte = 0; spalte < aktwerte.length; spalte++) {
+							mapWheeldata.get(arrayAnimal[i]).get(ldt)[spalte] = mapWheeldata.get(arrayAnimal[i]).get(ldt)[spalte].add(aktwerte[spalte]);
 						}
 						zaehler[i]++;
 
