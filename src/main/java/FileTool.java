@@ -1,6 +1,5 @@
 import java.io.BufferedReader;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -102,7 +101,7 @@ public class FileTool {
 	            	XSSFCell cell = (XSSFCell) cells.next();
 	            	// Column 0 is always read as the date, no matter what the header says.
 	            	if (cell.getColumnIndex() == 0) {
-	            		Instant iDatum = Instant.from(cell.getDateCellValue().toInstant());
+	            		Instant iDatum = cell.getDateCellValue().toInstant();
 	            		ZoneId systemDefZone = ZoneId.systemDefault();
 	            		LocalDate ldate = LocalDateTime.ofInstant(iDatum, systemDefZone).toLocalDate();
 	    				Datum.add(ldate);
@@ -116,7 +115,7 @@ public class FileTool {
 		                	int sec = Integer.parseInt(cell.getStringCellValue().substring(6, 8));
 		                	ltime = LocalTime.of(h, min, sec, 0);		                	
 	                	} else {
-		                	Instant iZeit = Instant.from(cell.getDateCellValue().toInstant());
+		                	Instant iZeit = cell.getDateCellValue().toInstant();
 		            		ZoneId systemDefZone = ZoneId.systemDefault();
 		            		ltime = LocalDateTime.ofInstant(iZeit, systemDefZone).toLocalTime();
 	                	}
@@ -134,10 +133,6 @@ public class FileTool {
 		if (Datum.size() != Zeit.size() || Datum.size() != Antenne.size() || Datum.size() != Enter.size() || Datum.size() != Animal.size()) {
 			throw new RuntimeException("Ein Fehler beim Dateneinlesen (Die Groessen der ArrayLists stimmen nicht ueberein).");
 		} 
-		} catch (FileNotFoundException e) {
-			throw new RuntimeException(e);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
