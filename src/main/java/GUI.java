@@ -40,8 +40,8 @@ public class GUI {
     private JMenuBar menuBar;
     private JMenu mnMenue, mnAnsicht;
     private JMenuItem mntmBeenden, mntmUeber;
-    private JMenu mnSchriftgre;
-    private JSpinner spSchriftgre;
+    private JMenu mnSchriftgroesse;
+    private JSpinner spSchriftgroesse;
     private boolean wheelChoosed = false;
     static int fntSize = 12;
     private Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
@@ -355,26 +355,26 @@ public class GUI {
         mnAnsicht = new JMenu("Ansicht");
         menuBar.add(mnAnsicht);
 
-        mnSchriftgre = new JMenu("Schriftgröße");
-        mnAnsicht.add(mnSchriftgre);
+        mnSchriftgroesse = new JMenu("Schriftgröße");
+        mnAnsicht.add(mnSchriftgroesse);
 
-        spSchriftgre = new JSpinner();
+        spSchriftgroesse = new JSpinner();
         // fntSize is static, so every GUI instance shares the same font size and the spinner
         // starts at whatever value it currently holds.
-        spSchriftgre.setValue(fntSize);
-        spSchriftgre.addChangeListener(new ChangeListener() {           // Bei Änderung des eingestellten Wertes im Spinner, Schriftgröße entsprechend anpassen
+        spSchriftgroesse.setValue(fntSize);
+        spSchriftgroesse.addChangeListener(new ChangeListener() {           // Bei Änderung des eingestellten Wertes im Spinner, Schriftgröße entsprechend anpassen
 
             @Override
             public void stateChanged(ChangeEvent e) {
 
                 // The spinner has a default number model with no bounds, so zero or negative sizes
                 // reach updateFntsize unchanged.
-                fntSize = (int) spSchriftgre.getValue();
+                fntSize = (int) spSchriftgroesse.getValue();
                 updateFntsize();
 
             }
         });
-        mnSchriftgre.add(spSchriftgre);
+        mnSchriftgroesse.add(spSchriftgroesse);
 
         // Sizes the frame from the layout's preferred size rather than the screen, so larger fonts
         // give a larger window. The extra 69 pixels in height and 16 in width leave room for the
